@@ -367,6 +367,12 @@ public final class GameScreen extends GameCanvas
         g.fillRect(0,0,176,220);
         g.setColor(0xFFFFFF);
         g.drawString("读取记录，按左软键返回",10,10,20);
+
+        // 名次、名字、分数
+        for(int i = 0; i < scoreNames.length; i++)
+        {
+            g.drawString((i + 1) + "  " + scoreNames[i] + "  " + scoreValues[i], 30, 50 + i * 25, 20);
+        }
     }
 
     //处理输入事件
@@ -397,12 +403,12 @@ public final class GameScreen extends GameCanvas
             // The cursor wraps at both ends. The byte is decremented first, so 0 becomes -1 and
             // then the last index.
             if (--selectedSwitch < 0)
-                selectedSwitch = (byte)(GameUtil.menuItems.length - 1);
+                selectedSwitch = (byte)(switchPositions.length - 1);
         }
 
         if (keyPressed((byte)13) || keyPressed((byte)12))
         {
-            if (++selectedSwitch > GameUtil.menuItems.length - 1)
+            if (++selectedSwitch > switchPositions.length - 1)
                 selectedSwitch = 0;
         }
 
