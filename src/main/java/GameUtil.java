@@ -44,7 +44,7 @@ public final class GameUtil
     };
 
     //随机数
-    private static final Random random = new Random();
+    private static final Random generator = new Random();
 
     //取文字
     public static String getString(int index)
@@ -69,7 +69,7 @@ public final class GameUtil
     //随机数，包含两端
     public static int random(int min, int max)
     {
-        return min + random.nextInt(max - min + 1);
+        return min + generator.nextInt(max - min + 1);
     }
 
     //绘制数字：每位从图片中第 d 列的 w × h 格子截取，位与位相隔 gap

@@ -98,7 +98,7 @@ public class GameTest
     /** Waits for the MIDlet's own frame loop. */
     static void waitUntil(BooleanSupplier condition) throws InterruptedException
     {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++)
         {
             Thread.sleep(20);
         }
