@@ -127,72 +127,72 @@ public final class GameScreen extends GameCanvas
                         default:
                             break;
 
-                        case 1: // '\001'
+                        case 1:
                             drawTitle(g);
                             break;
 
-                        case 3: // '\003'
+                        case 3:
                             drawIntro(g);
                             break;
 
-                        case 2: // '\002'
+                        case 2:
                             drawMenu(g);
                             break;
 
-                        case 4: // '\004'
+                        case 4:
                             drawGame(g);
                             break;
 
-                        case 5: // '\005'
+                        case 5:
                             drawLoadRecord(g);
                             break;
 
-                        case 6: // '\006'
+                        case 6:
                             // State 6 only resets; nothing is drawn for it.
                             resetGame();
                             break;
 
-                        case 7: // '\007'
+                        case 7:
                             drawLoadScreen(g);
                             break;
 
-                        case 9: // '\t'
+                        case 9:
                             drawHelp(g);
                             break;
 
-                        case 10: // '\n'
+                        case 10:
                             drawNameEntry(g);
                             break;
 
-                        case 11: // '\013'
+                        case 11:
                             drawLevelIntro(g);
                             break;
 
-                        case 12: // '\f'
+                        case 12:
                             drawAbout(g);
                             break;
 
-                        case 13: // '\r'
+                        case 13:
                             drawWin(g);
                             break;
 
-                        case 14: // '\016'
+                        case 14:
                             drawLose(g);
                             break;
 
-                        case 15: // '\017'
+                        case 15:
                             drawPause(g);
                             break;
 
-                        case 16: // '\020'
+                        case 16:
                             drawGameWon(g);
                             break;
 
-                        case 17: // '\021'
+                        case 17:
                             drawGameOver(g);
                             break;
 
-                        case 18: // '\022'
+                        case 18:
                             drawStory(g);
                             break;
                     }
