@@ -891,9 +891,9 @@ public final class GameScreen extends GameCanvas
                     for(int y = 0; y<9;y++)
                     {
                         g.drawImage(backgroundImages[alternatePattern ? 0 : 1], x*18, 49 + y*18, 20);
-                        alternatePattern = (alternatePattern ? false : true);
+                        alternatePattern = !alternatePattern;
                     }
-                    alternatePattern = (alternatePattern ? false : true);
+                    alternatePattern = !alternatePattern;
                 }
                 g.drawImage(overlayImages[1], 0, 0, 0);
                 // Level 1 puts this overlay on the bottom edge; levels 2 and 3 use fixed offsets.
@@ -907,10 +907,10 @@ public final class GameScreen extends GameCanvas
                     for (int y = 0; y < 9; y++)
                     {
                         g.drawImage(backgroundImages[alternatePattern ? 0 : 1], x * 18, 49 + y * 18, 20);
-                        alternatePattern = (alternatePattern ? false : true);
+                        alternatePattern = !alternatePattern;
                     }
 
-                    alternatePattern = (alternatePattern ? false : true);
+                    alternatePattern = !alternatePattern;
                 }
                 g.drawImage(overlayImages[1], 0, 0, 0);
                 g.drawImage(overlayImages[0], 11, 44, 0);
@@ -923,10 +923,10 @@ public final class GameScreen extends GameCanvas
                     for (int y = 0; y < 9; y++)
                     {
                         g.drawImage(backgroundImages[alternatePattern ? 0 : 1], x * 18, 49 + y * 18, 20);
-                        alternatePattern = (alternatePattern ? false : true);
+                        alternatePattern = !alternatePattern;
                     }
 
-                    alternatePattern = (alternatePattern ? false : true);
+                    alternatePattern = !alternatePattern;
                 }
                 g.drawImage(overlayImages[1], 0, 0, 0);
                 g.drawImage(overlayImages[0], 16, 49, 0);
