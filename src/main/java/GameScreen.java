@@ -249,7 +249,7 @@ public final class GameScreen extends GameCanvas
             g.drawString(GameUtil.getString(18), 88, 60, Graphics.HCENTER | Graphics.TOP);
             // The bar is min(stage, 10) × 10 px wide from x = 38, so it reaches at most 100 px,
             // ending at 138 and centred on 88.
-            g.fillRect(38, 100, (stage > 10 ? (byte)10 : stage) * 10, 5);
+            g.fillRect(38, 100, (stage > 10 ? 10 : stage) * 10, 5);
         }
     }
 
