@@ -366,12 +366,12 @@ public final class GameScreen extends GameCanvas
         g.setColor(0x000000);
         g.fillRect(0,0,176,220);
         g.setColor(0xFFFFFF);
-        g.drawString("读取记录，按左软键返回",10,10,20);
+        g.drawString("读取记录，按左软键返回",10,10,Graphics.TOP | Graphics.LEFT);
 
         // 名次、名字、分数
         for(int i = 0; i < scoreNames.length; i++)
         {
-            g.drawString((i + 1) + "  " + scoreNames[i] + "  " + scoreValues[i], 30, 50 + i * 25, 20);
+            g.drawString((i + 1) + "  " + scoreNames[i] + "  " + scoreValues[i], 30, 50 + i * 25, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -890,7 +890,7 @@ public final class GameScreen extends GameCanvas
                 {
                     for(int y = 0; y<9;y++)
                     {
-                        g.drawImage(backgroundImages[alternatePattern ? 0 : 1], x*18, 49 + y*18, 20);
+                        g.drawImage(backgroundImages[alternatePattern ? 0 : 1], x*18, 49 + y*18, Graphics.TOP | Graphics.LEFT);
                         alternatePattern = !alternatePattern;
                     }
                     alternatePattern = !alternatePattern;
@@ -906,7 +906,7 @@ public final class GameScreen extends GameCanvas
                 {
                     for (int y = 0; y < 9; y++)
                     {
-                        g.drawImage(backgroundImages[alternatePattern ? 0 : 1], x * 18, 49 + y * 18, 20);
+                        g.drawImage(backgroundImages[alternatePattern ? 0 : 1], x * 18, 49 + y * 18, Graphics.TOP | Graphics.LEFT);
                         alternatePattern = !alternatePattern;
                     }
 
@@ -922,7 +922,7 @@ public final class GameScreen extends GameCanvas
                 {
                     for (int y = 0; y < 9; y++)
                     {
-                        g.drawImage(backgroundImages[alternatePattern ? 0 : 1], x * 18, 49 + y * 18, 20);
+                        g.drawImage(backgroundImages[alternatePattern ? 0 : 1], x * 18, 49 + y * 18, Graphics.TOP | Graphics.LEFT);
                         alternatePattern = !alternatePattern;
                     }
 
