@@ -347,9 +347,6 @@ public final class GameScreen extends GameCanvas
                 powerSprites[5] = new Sprite("/small.png", 2, 7, 10, false);
                 break;
 
-            case 2:
-                break;
-
             default:
                 break;
         }
