@@ -738,7 +738,6 @@ public final class GameScreen extends GameCanvas
             }
         }
 
-        // 使用displayedScore而不是score
         GameUtil.drawNumber(g, numberImage, 100, 25, 8, 11, displayedScore, 8, 1);
     }
 
@@ -1751,7 +1750,7 @@ public final class GameScreen extends GameCanvas
             // third slot, so later picks overwrite it. Cell 27 only moves back.
             switch(charIndex)
             {
-                case 26:// 特殊字符索引（例如空格或退格）
+                case 26:
                     nameChars[nameIndex] = '_';
                     if (nameIndex < 2  ) {
                         nameIndex++;
@@ -1932,7 +1931,6 @@ public final class GameScreen extends GameCanvas
         //设置小号字体
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
-        //返回至菜单栏目的立即写在这里
         if (keyHeld((byte)17))
         {
             // Key 17 quits to state 3 with pendingState 1, the same as in-game key 18. Key 18
