@@ -226,7 +226,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
     {
         if (keyPressed((byte)17) || keyPressed((byte)18))
         {
-            GameUtil.showHints = keyPressed((byte)17);
+            GameUtil.soundOn = keyPressed((byte)17);
             changeState((byte)3);
         }
 

@@ -656,7 +656,7 @@ public final class GameScreen extends GameCanvas
         if(handleInput())
             return;
 
-        if(GameUtil.showHints)
+        if(GameUtil.soundOn)
         {
             playMusic();
         }

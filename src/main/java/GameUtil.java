@@ -10,7 +10,7 @@ public final class GameUtil
     public static int frameCounter;
 
     //是否开启声音
-    public static boolean showHints;
+    public static boolean soundOn;
 
     //主菜单选项
     public static final String[] menuItems = {"开始游戏", "继续游戏", "读取记录", "游戏帮助", "关于游戏", "退出游戏"};

@@ -30,7 +30,7 @@ public class GameTest
             Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GameMIDlet"});
         }
         midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
-        GameUtil.showHints = false;
+        GameUtil.soundOn = false;
         image = Image.createImage(176, 220);
     }
 
@@ -114,14 +114,14 @@ public class GameTest
         shown.keyPressed(SOFT_RIGHT);
         shown.keyReleased(SOFT_RIGHT);
         waitUntil(() -> shown.state == 3);
-        assertFalse(GameUtil.showHints);
+        assertFalse(GameUtil.soundOn);
 
         GameScreen screen = screenIn(7);
         frames(screen, 1);
         assertEquals(2, screen.state);
         press(screen, SOFT_LEFT);
         assertEquals(3, screen.state);
-        assertTrue(GameUtil.showHints);
+        assertTrue(GameUtil.soundOn);
     }
 
     @Test
@@ -395,12 +395,12 @@ public class GameTest
     @Test
     public void levelMusicStartsOnlyWithSoundOn()
     {
-        GameUtil.showHints = true;
+        GameUtil.soundOn = true;
         GameScreen screen = playing();
         frames(screen, 1);
         assertEquals(Player.STARTED, screen.player.getState());
 
-        GameUtil.showHints = false;
+        GameUtil.soundOn = false;
         screen = playing();
         frames(screen, 1);
         assertNotNull(screen.player);
