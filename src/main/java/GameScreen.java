@@ -83,7 +83,7 @@ public final class GameScreen extends GameCanvas
     public Image[] barImages = new Image[2];
 
     //游戏相关变量
-    public byte moveTimer;
+    public byte spawnTimer;
     /**
      * Remaining time in pixels. It is also the clip width for the bar image at x = 11, so 164
      * shows the bar full and 0 ends the level (state 17). At 1 px every decayInterval frames, a
@@ -572,7 +572,7 @@ public final class GameScreen extends GameCanvas
         loadLevelImages();
 
         // 30 makes updatePowerUps spawn items on the level's first frame.
-        moveTimer = 30;
+        spawnTimer = 30;
 
         // Per-level difficulty: the time bar loses 1 px every 5, 4 or 3 frames, with 2, 3 or 5
         // item slots. A level outside 1..3 keeps the previous values.
@@ -764,10 +764,10 @@ public final class GameScreen extends GameCanvas
     //更新道具
     private void updatePowerUps()
     {
-        // Spawning happens on the frame moveTimer is 30: the level's first frame and every 30
+        // Spawning happens on the frame spawnTimer is 30: the level's first frame and every 30
         // frames after it. Each idle slot (state 0) among the first powerUpCount gets a random
         // type, which indexes powerSprites and so must stay within 0..5.
-        if(moveTimer == 30)
+        if(spawnTimer == 30)
         {
             for(int i = 0; i<powerUpCount ; i++)
             {
@@ -778,11 +778,11 @@ public final class GameScreen extends GameCanvas
             }
         }
 
-        // moveTimer cycles 30, 29 … 1 and then back to 30.
-        moveTimer--;
-        if(moveTimer == 0)
+        // spawnTimer cycles 30, 29 … 1 and then back to 30.
+        spawnTimer--;
+        if(spawnTimer == 0)
         {
-            moveTimer = 30;
+            spawnTimer = 30;
         }
 
         for(int i =0;i<powerUpCount;i++)
@@ -1870,7 +1870,7 @@ public final class GameScreen extends GameCanvas
             switchPositions[7][2] = 0;
 
 
-            moveTimer = 30;
+            spawnTimer = 30;
             decayInterval = 5;
             powerUpCount = 2;
 
@@ -1916,7 +1916,7 @@ public final class GameScreen extends GameCanvas
             switchPositions[7][2] = 0;
 
 
-            moveTimer = 30;
+            spawnTimer = 30;
             decayInterval = 5;
             powerUpCount = 2;
 
