@@ -142,7 +142,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
     }
 
     //清除所有按键，新画面不带入旧按键
-    public void clearScreen()
+    public void clearKeys()
     {
         pressedKeys = 0;
         heldKeys = 0;
@@ -152,7 +152,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
     public void changeState(byte newState)
     {
         state = newState;
-        clearScreen();
+        clearKeys();
     }
 
     //启动画面：读取记录后询问声音

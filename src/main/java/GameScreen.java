@@ -485,7 +485,7 @@ public final class GameScreen extends GameCanvas
         // Only the first frame clears; later frames draw the text over what is already there.
         if(timer == 30)
         {
-            clearScreen();
+            clearKeys();
             g.setColor(0x000000);
             g.fillRect(0,0,176,220);
         }
