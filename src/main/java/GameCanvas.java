@@ -23,7 +23,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
     public byte state = 7;
 
     //从关卡回到菜单时为 1，可继续游戏
-    public byte pendingState;
+    public byte canResume;
 
     //有按键按下后为 1，每帧绘制后清零
     public byte inputReady;
@@ -260,7 +260,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
                     break;
 
                 case 1: // 继续游戏，只在离开关卡后
-                    if (pendingState == 1)
+                    if (canResume == 1)
                     {
                         changeState((byte)4);
                     }
@@ -304,7 +304,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
         nameChars = new char[] {'_', '_', '_'};
         nameIndex = 0;
         charIndex = 0;
-        pendingState = 0;
+        canResume = 0;
         changeState((byte)1);
     }
 

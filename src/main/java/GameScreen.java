@@ -385,7 +385,7 @@ public final class GameScreen extends GameCanvas
         if (keyPressed((byte)18))
         {
             changeState((byte)3);
-            pendingState = 1;
+            canResume = 1;
             shouldReturn = true;
         }
         else if (keyPressed((byte)17))
@@ -1875,7 +1875,7 @@ public final class GameScreen extends GameCanvas
             powerUpCount = 2;
 
             inLevel = false;
-            pendingState = 0;
+            canResume = 0;
         }
     }
 
@@ -1921,7 +1921,7 @@ public final class GameScreen extends GameCanvas
             powerUpCount = 2;
 
             inLevel = false;
-            pendingState = 0;
+            canResume = 0;
         }
     }
 
@@ -1933,10 +1933,10 @@ public final class GameScreen extends GameCanvas
 
         if (keyHeld((byte)17))
         {
-            // Key 17 quits to state 3 with pendingState 1, the same as in-game key 18. Key 18
+            // Key 17 quits to state 3 with canResume 1, the same as in-game key 18. Key 18
             // resumes play.
             changeState((byte)3);
-            pendingState = 1;
+            canResume = 1;
         }
         else if (keyHeld((byte)18))
         {

@@ -140,7 +140,7 @@ public class GameTest
         }
 
         GameScreen screen = screenIn(3);
-        screen.pendingState = 1;
+        screen.canResume = 1;
         press(screen, GameScreen.KEY_NUM8);
         press(screen, SELECT);
         assertEquals(4, screen.state);
@@ -150,11 +150,11 @@ public class GameTest
     public void newGameLoadsThenIntroducesLevelOne()
     {
         GameScreen screen = screenIn(6);
-        screen.pendingState = 1;
+        screen.canResume = 1;
         frames(screen, 1);
         assertEquals(1, screen.state);
         assertEquals("___", new String(screen.nameChars));
-        assertEquals(0, screen.pendingState);
+        assertEquals(0, screen.canResume);
 
         untilState(screen, 18);
         assertNotNull(screen.numberImage);
@@ -301,7 +301,7 @@ public class GameTest
         press(screen, SOFT_LEFT);
         press(screen, SOFT_LEFT);
         assertEquals(3, screen.state);
-        assertEquals(1, screen.pendingState);
+        assertEquals(1, screen.canResume);
 
         screen.changeState((byte)4);
         press(screen, SOFT_RIGHT);
