@@ -269,7 +269,7 @@ public final class GameScreen extends GameCanvas
             }
         };
 
-        // sensorPoints[i] lies on the track beside switchPositions[i]. turnAtCorner reads switch
+        // sensorPoints[i] lies on the track beside switchPositions[i]. turnPlayer reads switch
         // i's mode at sensor i, so both tables must keep the same order.
         sensorPoints = new int[][]
         {
@@ -414,7 +414,7 @@ public final class GameScreen extends GameCanvas
         {
             // The third column of each switch is both its sprite frame and its routing mode.
             // Switches 0, 1, 6 and 7 cycle 0→1→2→0, and switches 2 to 5 cycle 3→4→5→3, matching
-            // the cases turnAtCorner tests for each sensor. A value outside a switch's range makes
+            // the cases turnPlayer tests for each sensor. A value outside a switch's range makes
             // its sensor route nothing.
             switch(selectedSwitch)
             {
@@ -663,7 +663,7 @@ public final class GameScreen extends GameCanvas
 
         // Routing runs before moving: the train is snapped onto a sensor or corner and given its
         // new direction, then steps moveSpeed pixels away from it.
-        turnAtCorner();
+        turnPlayer();
 
         movePlayer();
 
@@ -970,7 +970,7 @@ public final class GameScreen extends GameCanvas
     }
 
     //转向
-    private void turnAtCorner()
+    private void turnPlayer()
     {
         // Sensors are tested in order and the first hit decides this frame. The train is snapped
         // exactly onto that sensor and turned according to its switch's mode. A hit on sensors 0
