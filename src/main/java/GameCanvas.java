@@ -222,7 +222,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
     }
 
     //声音询问：左软键开启，右软键关闭
-    protected void drawMenu(Graphics g)
+    protected void drawSoundQuestion(Graphics g)
     {
         if (keyPressed((byte)17) || keyPressed((byte)18))
         {
@@ -239,7 +239,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
     }
 
     //主菜单
-    protected void drawIntro(Graphics g)
+    protected void drawMainMenu(Graphics g)
     {
         if (keyPressed((byte)11))
         {

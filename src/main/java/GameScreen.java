@@ -132,11 +132,11 @@ public final class GameScreen extends GameCanvas
                             break;
 
                         case 3:
-                            drawIntro(g);
+                            drawMainMenu(g);
                             break;
 
                         case 2:
-                            drawMenu(g);
+                            drawSoundQuestion(g);
                             break;
 
                         case 4:
